@@ -241,10 +241,11 @@ public class ShopConfig {
             BattleTower.LOGGER.debug("Loaded {} total shop items (defaults + custom/overrides)", configuredItems.size());
 
         } catch (Exception e) {
-            // Reached on I/O errors, bad JSON or a bad flag type. The fallback appends to whatever
-            // was added before the failure. The flag reflects its value at that point, and is true
-            // if the failure came before it was read.
+            // Reached on I/O errors, bad JSON, a bad flag type or a non-object entry. What was added
+            // before the failure is dropped, so the fallback does not list the defaults twice. The
+            // flag reflects its value at that point, and is true if the failure came before it was read.
             BattleTower.LOGGER.error("Failed to load BP shop config: {}", e.getMessage());
+            configuredItems.clear();
 
             // Fall back to defaults if loading fails
             if (loadDefaultItems) {

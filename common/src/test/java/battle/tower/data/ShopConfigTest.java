@@ -81,6 +81,8 @@ class ShopConfigTest {
     void badJsonFallsBackToTheDefaultsUnlessTheyAreOff() throws Exception {
         assertEquals(Arrays.asList(ShopItem.SHOP_ITEMS), load("{\"items\": [ oops"));
         assertEquals(Arrays.asList(ShopItem.SHOP_ITEMS), load(""));
+        // A non-object entry fails after the hardcoded defaults were added; they are listed once.
+        assertEquals(Arrays.asList(ShopItem.SHOP_ITEMS), load("{\"items\": [1]}"));
         assertEquals(List.of(), load("{\"load_default_items\": false, \"items\": [1]}"));
     }
 }
