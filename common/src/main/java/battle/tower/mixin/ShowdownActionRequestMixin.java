@@ -55,7 +55,7 @@ public class ShowdownActionRequestMixin {
             return;
         }
         
-        java.util.UUID battleId = battle.getBattleId();
+        UUID battleId = battle.getBattleId();
         
         // Only manage gimmicks for Battle Tower battles.
         // Non-BT encounters use RCT API defaults.
@@ -189,13 +189,13 @@ public class ShowdownActionRequestMixin {
     }
 
     @Unique
-    private static String battleTower$getDifficultyForBattle(java.util.UUID battleId) {
-        return battle.tower.BattleTower.getBattleDifficulty(battleId);
+    private static String battleTower$getDifficultyForBattle(UUID battleId) {
+        return BattleTower.getBattleDifficulty(battleId);
     }
 
     @Unique
-    private static boolean battleTower$isStandardDoublesBattle(java.util.UUID battleId) {
-        return "DOUBLES".equals(battle.tower.BattleTower.getBattleMode(battleId));
+    private static boolean battleTower$isStandardDoublesBattle(UUID battleId) {
+        return "DOUBLES".equals(BattleTower.getBattleMode(battleId));
     }
 
     /**
@@ -279,7 +279,7 @@ public class ShowdownActionRequestMixin {
          * Only Battle Tower battles should have managed gimmick behavior.
          */
     @Unique
-    private static boolean battleTower$isBattleTowerBattle(java.util.UUID battleId) {
+    private static boolean battleTower$isBattleTowerBattle(UUID battleId) {
         // Track battles started through our BattleTowerManager.
         return BattleTowerManager.isBattleTowerBattle(battleId);
     }
