@@ -5,7 +5,6 @@ import battle.tower.battle.BossInstance;
 import com.cobblemon.mod.common.api.battles.interpreter.BattleMessage;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
-import com.cobblemon.mod.common.api.net.NetworkPacket;
 import com.cobblemon.mod.common.battles.dispatch.InterpreterInstruction;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleHealthChangePacket;
@@ -40,8 +39,8 @@ public class BossDamageInstruction implements InterpreterInstruction {
             Pair<String, String> pnxUuid = privateMessage.pnxAndUuid(0);
             if (pnxUuid != null) {
                 String pnx = pnxUuid.getFirst();
-                battle.sendSidedUpdate(actor, (NetworkPacket) new BattleHealthChangePacket(pnx, 0.0F, null),
-                        (NetworkPacket) new BattleHealthChangePacket(pnx, 0.0F, null), false);
+                battle.sendSidedUpdate(actor, new BattleHealthChangePacket(pnx, 0.0F, null),
+                        new BattleHealthChangePacket(pnx, 0.0F, null), false);
             }
             return;
         }
@@ -80,8 +79,8 @@ public class BossDamageInstruction implements InterpreterInstruction {
             // The actor's side receives absolute health and the other side receives a fraction.
             // For example, 300 out of 1200 sends 0.25.
             battle.sendSidedUpdate(actor,
-                    (NetworkPacket) new BattleHealthChangePacket(pnx, instance.getCurrentHealth(), null),
-                    (NetworkPacket) new BattleHealthChangePacket(pnx, ratio, null), false);
+                    new BattleHealthChangePacket(pnx, instance.getCurrentHealth(), null),
+                    new BattleHealthChangePacket(pnx, ratio, null), false);
         }
     }
 }
