@@ -9,7 +9,6 @@ import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.battles.ShowdownInterpreter;
 import com.cobblemon.mod.common.battles.dispatch.InstructionSet;
 import com.cobblemon.mod.common.battles.dispatch.InterpreterInstruction;
-import com.cobblemon.mod.common.battles.runner.ShowdownService;
 import com.cobblemon.mod.common.battles.runner.graal.GraalShowdownService;
 
 import java.lang.reflect.Field;
@@ -41,8 +40,7 @@ public class ShowdownRegistrar {
 
         // The work is queued on the Showdown thread, so the volatile is applied later and not
         // within this call.
-        Cobblemon.INSTANCE.getShowdownThread().queue(serviceObj -> {
-            ShowdownService service = (ShowdownService) serviceObj;
+        Cobblemon.INSTANCE.getShowdownThread().queue(service -> {
             if (service instanceof GraalShowdownService graal) {
                 try {
                     Object context = graal.getClass().getMethod("getContext").invoke(graal);
