@@ -25,9 +25,7 @@ public class BossAIBattleActorMixin {
     private void battleTower$deferOpeningBossAiChoice(CallbackInfo ci) {
         AIBattleActor actor = (AIBattleActor) (Object) this;
 
-        boolean deferred = BattleTowerManager.deferBossOpeningAiChoice(actor);
-
-        if (deferred) {
+        if (BattleTowerManager.deferBossOpeningAiChoice(actor)) {
             ci.cancel();
         }
     }

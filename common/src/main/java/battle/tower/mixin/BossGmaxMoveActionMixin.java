@@ -52,8 +52,6 @@ public abstract class BossGmaxMoveActionMixin {
             return;
         }
 
-        String action = cir.getReturnValue();
-
         // The rewrite applies when the gimmick is max, or whenever the moveset reports it cannot
         // dynamax.
         if (moveset != null && moveset.getMoves() != null && moveset.getMaxMoves() != null
@@ -74,10 +72,8 @@ public abstract class BossGmaxMoveActionMixin {
 
                 // Showdown move slots are 1-based, so index 0 with gimmick max gives "move 1 max",
                 // and index 1 without a gimmick gives "move 2". No target is appended.
-                action = "move " + (moveIndex + 1)
-                        + (gimmickID != null ? " " + gimmickID : "");
-
-                cir.setReturnValue(action);
+                cir.setReturnValue("move " + (moveIndex + 1)
+                        + (gimmickID != null ? " " + gimmickID : ""));
             }
         }
 
